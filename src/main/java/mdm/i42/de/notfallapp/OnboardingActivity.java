@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.i42.mdm.notfallapp.core.util.ConnectivityHelper;
 import de.i42.mdm.notfallapp.core.util.DialogHelper;
 import de.i42.mdm.notfallapp.core.util.Preferences;
 
@@ -34,6 +33,7 @@ import mdm.i42.de.notfallapp.application.TrisavoApplication;
 import mdm.i42.de.notfallapp.indicator.CirclePageIndicator;
 import mdm.i42.de.notfallapp.util.AppConfig;
 import mdm.i42.de.notfallapp.util.Global;
+import mdm.i42.de.notfallapp.util.Helper;
 
 /**
  * Shows the onboarding pages in a ViewPager, reads the activation code and starts authentication.
@@ -239,7 +239,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 	 */
 	private void checkActivationCode(EditText editText, Button button){
 
-		if (!ConnectivityHelper.isOnline(this)) {
+		if (!Helper.isOnline(this)) {
 
 			// When offline nothing is stored and authentication is not started.
 			showAlertDialog(getString(R.string.error_header), getString(R.string.error_no_internet));

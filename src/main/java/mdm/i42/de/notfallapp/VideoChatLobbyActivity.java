@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import de.i42.mdm.notfallapp.core.util.ConnectivityHelper;
+import mdm.i42.de.notfallapp.util.Helper;
 import de.i42.mdm.notfallapp.core.util.DialogHelper;
 
 /**
@@ -57,7 +57,7 @@ public class VideoChatLobbyActivity extends AppCompatActivity {
             return;
         }
 
-        if (!ConnectivityHelper.isOnline(this)) {
+        if (!Helper.isOnline(this)) {
 
             showNoInternetConnectionDialog();
             return;
@@ -73,7 +73,7 @@ public class VideoChatLobbyActivity extends AppCompatActivity {
             return;
         }
 
-        if (!ConnectivityHelper.isOnline(this)) {
+        if (!Helper.isOnline(this)) {
 
             showNoInternetConnectionDialog();
             return;

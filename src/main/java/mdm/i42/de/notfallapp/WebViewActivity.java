@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import de.i42.mdm.notfallapp.core.ui.BigHeaderTextView;
+import mdm.i42.de.notfallapp.indicator.BigHeaderTextView;
 
 import java.lang.ref.WeakReference;
 

@@ -63,12 +63,12 @@ public class News extends Model {
     public String title;
 
     /**
-     * Returns an empty list of news
+     * Gets all news objects from database
      *
      * @return newsList  (List of news)
      */
     public static List<News> getAll() {
-        List<News> newsList = new ArrayList<News>();
+        List<News> newsList = new Select().from(News.class).execute();
 
         return newsList;
     }

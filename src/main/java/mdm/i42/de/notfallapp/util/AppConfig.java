@@ -21,7 +21,7 @@ public class AppConfig extends GlobalConfig {
     private static final String ELEARNING_SECURITY_DE_URL_KEY = "trisavo_elearning_link1_de";
     private static final String ELEARNING_SECURITY_EN_URL_KEY = "trisavo_elearning_link1_en";
     private static final String ELEARNING_QUIZ_DE_URL_KEY = "trisavo_elearning_link2_de";
-    private static final String ELEARNING_QUIZ_EN_URL_KEY = "trisavo_elea^rning_link2_en";
+    private static final String ELEARNING_QUIZ_EN_URL_KEY = "trisavo_elearning_link2_en";
     private static final String PUSH_IT_KEY = "activePush";
 
 

@@ -26,10 +26,10 @@ public class NoteRequest extends ApiRequest {
         JSONObject dataInside = new JSONObject();
 
         try {
-            // The country is sent as a one-element array. For countryId "5" the body is
-            // {"data":{"country":["5"],"language":"de"}}.
+            // The country is sent as a one-element array. For countryId "5" and languageCode "de"
+            // the body is {"data":{"country":["5"],"language":"de"}}.
             dataInside.put("country", new JSONArray(new String[]{this.countryId}));
-            dataInside.put("language", "de");
+            dataInside.put("language", this.languageCode);
             //Add the data to the super body
             postBody.put("data", dataInside);
         } catch (JSONException e) {
