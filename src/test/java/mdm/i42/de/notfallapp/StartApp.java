@@ -2,6 +2,7 @@ package mdm.i42.de.notfallapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 
 import backend.Backend;
@@ -22,6 +23,8 @@ public class StartApp {
     @Test
     public void start() {
         Backend.start();
+        // Android creates the manifest's providers at start; Robolectric leaves that to its host.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("The app shows: " + next.getComponent().getShortClassName());

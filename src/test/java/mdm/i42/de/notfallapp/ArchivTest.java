@@ -1,0 +1,106 @@
+package mdm.i42.de.notfallapp;
+
+import static mdm.i42.de.notfallapp.JobViews.dialogText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import mdm.i42.de.notfallapp.util.AppConfig;
+import mdm.i42.de.notfallapp.util.Helper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** Jobs 13 (archive) and 14 (archive gallery). */
+public class ArchivTest extends AppTestBase {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static Bitmap photo() {
+        return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void photoIsSavedCountedAndFolderUploaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getString(R.string.manifest_permission_external_storage));
+        String device = AppConfig.getInstance(ctx).getDeviceId();
+        Activity activity = Robolectric.buildActivity(ArchivActivity.class).setup().get();
+        View button = activity.findViewById(R.id.archiv_button);
+        assertFalse(button.isClickable()); // no archive yet: nothing to list
+
+        activity.findViewById(R.id.archiv_image).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+
+        File[] folders = Helper.getArchivFolder(ctx).listFiles();
+        assertEquals(1, folders.length);
+        File[] photos = folders[0].listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName().endsWith(".jpg") && photos[0].length() > 0);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.archiv_photo_number)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.archiv_photo).getVisibility());
+
+        activity.findViewById(R.id.info_button).performClick();
+        assertEquals(ctx.getString(R.string.archive_info_message), dialogText(false));
+
+        button.performClick();
+        await(() -> Backend.uploadSize(device) != null && activity.isFinishing());
+        assertTrue(Backend.uploadSize(device) > 0);
+        assertEquals(ArchivActivity.class.getName(), nextStarted());
+    }
+
+    /** Circles the page indicator draws: one per page. */
+    private static int circles(View indicator) {
+        Canvas canvas = new Canvas();
+        indicator.draw(canvas);
+        return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getCirclePaintHistoryCount();
+    }
+
+    @Test
+    public void galleryPagesPhotosAndDeletesAfterConfirmation() throws IOException {
+        File folder = Helper.getArchivSubfolder(Helper.getArchivFolder(ctx), "100");
+        for (String name : new String[]{"1.jpg", "2.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Intent intent = new Intent(ctx, ArchivGalleryActivity.class).putExtra("extra_archiv_folder", "100");
+        Activity activity = Robolectric.buildActivity(ArchivGalleryActivity.class, intent).setup().get();
+        View indicator = activity.findViewById(R.id.archivGalleryIndicator);
+        assertEquals(2, circles(indicator));
+
+        for (int left = 1; left >= 0; left--) {
+            activity.findViewById(R.id.item_archiv_gallery_button).performClick();
+            assertEquals(ctx.getString(R.string.archiv_file_delete_msg), dialogText(false));
+            assertEquals(left + 1, folder.listFiles().length); // nothing deleted before confirming
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, folder.listFiles().length);
+            assertEquals(left, circles(indicator));
+        }
+        assertEquals(ArchivActivity.class.getName(), nextStarted());
+    }
+}
