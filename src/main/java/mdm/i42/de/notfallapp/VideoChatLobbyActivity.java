@@ -8,8 +8,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import mdm.i42.de.notfallapp.util.Helper;
 import de.i42.mdm.notfallapp.core.util.DialogHelper;
+
+import mdm.i42.de.notfallapp.util.Helper;
 
 /**
  * Both buttons need the microphone permission and a connection before opening the web view with a
