@@ -88,9 +88,6 @@ public class Api {
             response.handleResponse(json);
 
             ApiResponseListener listener = response.getListener();
-            if (listener == null) {
-                return;
-            }
             if (response.isSuccess()) {
                 listener.onFinish(response);
             } else {
@@ -106,9 +103,7 @@ public class Api {
         private void fail(Exception e) {
             response.setSuccess(false);
             response.handleError(e);
-            if (response.getListener() != null) {
-                response.getListener().onFail(e);
-            }
+            response.getListener().onFail(e);
         }
 
         private static String read(InputStream inputStream) throws IOException {

@@ -35,17 +35,10 @@ public class TrackGPS {
             return null;
         }
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return null;
-        }
         for (String provider : PROVIDERS) {
-            try {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) {
-                    return location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // no access to this provider, or no such provider
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
             }
         }
         return null;

@@ -9,10 +9,10 @@ public final class Circle {
     private final int fillColor;
 
     public Circle(CircleOptions options) {
-        center = options.getCenter();
-        radius = options.getRadius();
-        strokeColor = options.getStrokeColor();
-        fillColor = options.getFillColor();
+        center = options.center;
+        radius = options.radius;
+        strokeColor = options.strokeColor;
+        fillColor = options.fillColor;
     }
 
     public LatLng getCenter() {

@@ -5,10 +5,10 @@ import android.graphics.Color;
 
 public final class CircleOptions {
 
-    private LatLng center;
-    private double radius;
-    private int strokeColor = Color.BLACK;
-    private int fillColor = Color.TRANSPARENT;
+    LatLng center;
+    double radius;
+    int strokeColor = Color.BLACK;
+    int fillColor = Color.TRANSPARENT;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -29,21 +29,5 @@ public final class CircleOptions {
     public CircleOptions fillColor(int color) {
         fillColor = color;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }
