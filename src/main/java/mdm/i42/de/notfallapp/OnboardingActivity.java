@@ -94,7 +94,12 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		// before the adapter is set.
 		for(int i = 0; i < listOnboardingItems.size(); i++)
 		{
-			mPageAdapter.instantiateItem(mViewPager, i);
+			View page = (View) mPageAdapter.instantiateItem(mViewPager, i);
+			// With PIN input the first tap on the field only focuses it, so the last page's Done
+			// listener is set here.
+			if(Global.CONFIG_ONBORDING_WITH_PIN_INPUT && i == listOnboardingItems.size() - 1) {
+				onboardingActivationCode(page);
+			}
 		}
 
 		mViewPager.setAdapter(mPageAdapter);

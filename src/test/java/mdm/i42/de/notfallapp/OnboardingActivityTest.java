@@ -3,19 +3,25 @@ package mdm.i42.de.notfallapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import de.i42.mdm.notfallapp.core.util.Preferences;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,13 +46,24 @@ public class OnboardingActivityTest extends AppTestBase {
         return Preferences.get(key, "", a);
     }
 
-    /** Types the code into the last page's field and presses the keyboard's Done. */
+    /** On the last page: taps the field, types the code on the keyboard and presses its Done. */
     private EditText enter(String code) {
         ViewPager pager = a.findViewById(R.id.onboardingPager);
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         EditText field = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.onboardingEditText);
-        ((View) field.getParent()).performClick();
-        field.setText(code);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        float x = at[0] + field.getWidth() / 2f, y = at[1] + field.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(field.isFocused());
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText(code, 1);
+        keyboard.performEditorAction(EditorInfo.IME_ACTION_DONE);
         return field;
     }
 
