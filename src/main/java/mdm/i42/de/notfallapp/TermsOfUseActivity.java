@@ -40,7 +40,7 @@ public class TermsOfUseActivity extends Activity {
 
 		// load the text from the res-file as html in the webview
 		WebView webView = (WebView) findViewById(R.id.termsOfUseWebView);
-		webView.loadData(termsText, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, termsText, "text/html", "UTF-8", null);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 

@@ -59,7 +59,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     protected void setText(String text) {
-        webView.loadData(text, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
     }
 
     /**

@@ -105,8 +105,8 @@ public class NavigationTest extends AppTestBase {
         Activity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(ctx.getString(R.string.nav_imprint), ((TextView) web.findViewById(R.id.header_view)).getText().toString());
         ShadowWebView webView = shadowOf((WebView) web.findViewById(R.id.web_view));
-        await(() -> webView.getLastLoadData() != null);
-        assertEquals(Helper.getStringFromRawRes(R.raw.imprint, ctx), webView.getLastLoadData().data);
+        await(() -> webView.getLastLoadDataWithBaseURL() != null);
+        assertEquals(Helper.getStringFromRawRes(R.raw.imprint, ctx), webView.getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, web.findViewById(R.id.progress_bar).getVisibility());
     }
 

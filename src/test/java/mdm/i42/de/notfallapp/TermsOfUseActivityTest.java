@@ -20,7 +20,7 @@ public class TermsOfUseActivityTest extends AppTestBase {
     public void declineOnlyWarnsAcceptStoresOneAndOpensOnboarding() {
         TermsOfUseActivity a = Robolectric.buildActivity(TermsOfUseActivity.class).setup().get();
         WebView web = a.findViewById(R.id.termsOfUseWebView);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Terms of use</h1>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Terms of use</h1>"));
 
         a.findViewById(R.id.termsOfUseButtonDisclaim).performClick();
         assertEquals(a.getString(R.string.terms_of_use_error_text),

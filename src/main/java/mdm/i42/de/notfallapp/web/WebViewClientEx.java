@@ -14,7 +14,9 @@ public class WebViewClientEx extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        this.listener.onErrorLoadingPage(view.getUrl());
+        // Only the page itself failing counts; a missing image or favicon leaves the page as it is.
+        if (request.isForMainFrame())
+            this.listener.onErrorLoadingPage(view.getUrl());
     }
 
     @Override
