@@ -24,14 +24,15 @@ public class VideoChatLobbyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_chat_lobby);
-        // Checked only here, so the value reflects the state when the activity was created.
-        // onResume and both buttons read this cached value.
         haveNeededPermissions = checkPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Checked again on every resume, so a permission granted in the settings meanwhile counts.
+        // Both buttons read this value.
+        haveNeededPermissions = checkPermissions(Manifest.permission.RECORD_AUDIO);
 
         // The dialog appears on every resume while the permission is missing, including the first
         // display.

@@ -90,9 +90,8 @@ public class TabbarFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // The guard compares with TrackingActivity, and this tab changes no icon before
-                // starting ELearningActivity.
-                if(!getActivity().getClass().getSimpleName().equals(TrackingActivity.class.getSimpleName())) {
+                // This tab changes no icon before starting ELearningActivity.
+                if(!getActivity().getClass().getSimpleName().equals(ELearningActivity.class.getSimpleName())) {
                     Log.i("MDM", "tabbarElearning");
                     Intent intent = new Intent(getActivity(), ELearningActivity.class);
                     startActivity(intent);

@@ -19,6 +19,7 @@ public class ButtonMain extends android.widget.Button {
         // in R.styleable.ButtonMain.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ButtonMain);
         Boolean isCall = ta.getBoolean(0, false);
+        ta.recycle();
 
         // This runs after init(), so the call background replaces the default set there.
         if(isCall)

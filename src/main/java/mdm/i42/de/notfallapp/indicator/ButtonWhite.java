@@ -36,8 +36,8 @@ public class ButtonWhite extends android.widget.Button {
         this.setClickable(true);
         this.setTextColor(getResources().getColor(R.color.colorPrimary));
         this.setBackground(getResources().getDrawable(R.drawable.button_corner_white));
-        // The text turns gray while pressed and returns to the primary colour on release. Other
-        // actions leave the colour as it is.
+        // The text turns gray while pressed and returns to the primary colour on release or when
+        // the touch is cancelled. Other actions leave the colour as it is.
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -46,6 +46,7 @@ public class ButtonWhite extends android.widget.Button {
                         setTextColor(getResources().getColor(R.color.colorGray));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setTextColor(getResources().getColor(R.color.colorPrimary));
                         break;
                 }
