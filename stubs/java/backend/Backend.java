@@ -178,10 +178,7 @@ public final class Backend {
     }
 
     private static JsonObject dataJson(Headers h, JsonObject body) {
-        String customer = h.getFirst("X-Customer-Id");
-        if (customer == null || !data.getAsJsonObject("customers").has(customer)) {
-            throw new Fail(401, "unknown customer");
-        }
+        knownCustomer(h);
         String device = required(h.getFirst("X-Device-Id"), "X-Device-Id");
         long since = Long.parseLong(required(str(body, "x_api_timestamp"), "x_api_timestamp"));
         JsonObject d = object(body, "data");
@@ -326,6 +323,7 @@ public final class Backend {
     private static final Pattern ARCHIVE = Pattern.compile("(?is)content-disposition:[^\r\n]*;\\s*name=\"archive\"");
 
     private static JsonObject upload(Headers h, byte[] in) {
+        knownCustomer(h);
         String type = h.getFirst("Content-Type");
         Matcher m = BOUNDARY.matcher(type == null ? "" : type);
         if (!m.find()) {
@@ -418,6 +416,13 @@ public final class Backend {
             throw new Fail(400, "missing " + name);
         }
         return value;
+    }
+
+    private static void knownCustomer(Headers h) {
+        String customer = h.getFirst("X-Customer-Id");
+        if (customer == null || !data.getAsJsonObject("customers").has(customer)) {
+            throw new Fail(401, "unknown customer");
+        }
     }
 
     private static void accountToken(Headers h) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 
 import de.i42.mdm.notfallapp.core.util.DialogHelper;
 
@@ -197,6 +198,11 @@ public class ArchivActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap bm = BitmapFactory.decodeStream(fis);
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 showLeftSide(String.valueOf(archivSubFiles.listFiles().length), bm);
             }
@@ -278,11 +284,12 @@ public class ArchivActivity extends Activity {
         archivButton.setVisibility(View.GONE);
         infoButton.setVisibility(View.GONE);
 
-        // Relies on archivSubFiles having been set in onResume. The zip is written inside the
-        // folder it packs and is named after it, e.g. folder 1234 gives 1234/1234.zip.
-        Helper.zipFiles(archivSubFiles.listFiles(), archivSubFiles.getAbsolutePath() + "/" + archivSubFiles.getName() + ".zip");
+        // Relies on archivSubFiles having been set in onResume. The zip is written to the cache
+        // folder, outside the folder it packs, and is named after it, e.g. folder 1234 gives
+        // 1234.zip, so a folder sent again holds only its photos.
+        File file = new File(getCacheDir(), archivSubFiles.getName() + ".zip");
+        Helper.zipFiles(archivSubFiles.listFiles(), file.getAbsolutePath());
 
-        File file = new File(archivSubFiles.getAbsolutePath() + "/" + archivSubFiles.getName() + ".zip");
         sendFile(file);
 
     } // sendButtonClick()
@@ -316,12 +323,22 @@ public class ArchivActivity extends Activity {
                 })
                 .setMultipartFile("archive", "application/zip", file)
                 .asString()
-                .setCallback(new FutureCallback<String>() {
+                .withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void onCompleted(Exception e, String result) {
+                    public void onCompleted(Exception e, Response<String> result) {
 
-                        // Runs for success and failure alike. Restarting without extras gives the
-                        // new screen a fresh timestamp subfolder.
+                        // A failed or refused upload is reported and the buttons come back, so the
+                        // folder can be sent again.
+                        if (e != null || result.getHeaders().code() != 200) {
+                            progressBar.setVisibility(View.GONE);
+                            archivButton.setVisibility(View.VISIBLE);
+                            infoButton.setVisibility(View.VISIBLE);
+                            DialogHelper.showAlertWithTitleAndMessage(getString(R.string.error_header), getString(R.string.archiv_send_error), ArchivActivity.this);
+                            return;
+                        }
+                        // Restarting without extras gives the new screen a fresh timestamp
+                        // subfolder.
                         finish();
                         Intent i = new Intent(mContext, ArchivActivity.class);
                         startActivity(i);

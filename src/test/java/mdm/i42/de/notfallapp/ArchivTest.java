@@ -14,14 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import de.i42.mdm.notfallapp.core.util.Preferences;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import mdm.i42.de.notfallapp.util.AppConfig;
 import mdm.i42.de.notfallapp.util.Helper;
@@ -46,6 +50,7 @@ public class ArchivTest extends AppTestBase {
     public void photoIsSavedCountedAndFolderUploaded() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getString(R.string.manifest_permission_external_storage));
         String device = AppConfig.getInstance(ctx).getDeviceId();
+        Preferences.set("pref_customer_id", "1001", ctx);
         Activity activity = Robolectric.buildActivity(ArchivActivity.class).setup().get();
         View button = activity.findViewById(R.id.archiv_button);
         assertFalse(button.isClickable()); // no archive yet: nothing to list
@@ -72,6 +77,56 @@ public class ArchivTest extends AppTestBase {
         assertEquals(ArchivActivity.class.getName(), nextStarted());
     }
 
+    private static void savePhotos(File folder, String... names) throws IOException {
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+    }
+
+    private static Activity openFolder(String name) {
+        Intent intent = new Intent().putExtra("extra_archiv_folder", name);
+        return Robolectric.buildActivity(ArchivActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void refusedSendIsReportedAndSentFolderSendsOnlyItsPhotos() throws IOException {
+        String device = AppConfig.getInstance(ctx).getDeviceId();
+        savePhotos(Helper.getArchivSubfolder(Helper.getArchivFolder(ctx), "100"), "1.jpg");
+        Activity activity = openFolder("100");
+        View button = activity.findViewById(R.id.archiv_button);
+        button.performClick(); // no customer id yet: the server refuses
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(ctx.getString(R.string.archiv_send_error), dialogText(false));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        Preferences.set("pref_customer_id", "1001", ctx);
+        button.performClick();
+        await(activity::isFinishing);
+        long size = Backend.uploadSize(device);
+
+        Activity again = openFolder("100"); // from the archive list, after the first send
+        assertEquals("1", ((TextView) again.findViewById(R.id.archiv_photo_number)).getText().toString());
+        again.findViewById(R.id.archiv_button).performClick();
+        await(again::isFinishing);
+        assertEquals(size, (long) Backend.uploadSize(device));
+    }
+
+    /** The delete button on the page the pager lays out in view, the one a user can tap. */
+    private static View shownDeleteButton(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager pager = activity.findViewById(R.id.archivGalleryPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+                return page.findViewById(R.id.item_archiv_gallery_button);
+            }
+        }
+        throw new AssertionError("no page in view");
+    }
+
     /** Circles the page indicator draws: one per page. */
     private static int circles(View indicator) {
         Canvas canvas = new Canvas();
@@ -82,18 +137,14 @@ public class ArchivTest extends AppTestBase {
     @Test
     public void galleryPagesPhotosAndDeletesAfterConfirmation() throws IOException {
         File folder = Helper.getArchivSubfolder(Helper.getArchivFolder(ctx), "100");
-        for (String name : new String[]{"1.jpg", "2.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-                photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        savePhotos(folder, "1.jpg", "2.jpg");
         Intent intent = new Intent(ctx, ArchivGalleryActivity.class).putExtra("extra_archiv_folder", "100");
         Activity activity = Robolectric.buildActivity(ArchivGalleryActivity.class, intent).setup().get();
         View indicator = activity.findViewById(R.id.archivGalleryIndicator);
         assertEquals(2, circles(indicator));
 
         for (int left = 1; left >= 0; left--) {
-            activity.findViewById(R.id.item_archiv_gallery_button).performClick();
+            shownDeleteButton(activity).performClick();
             assertEquals(ctx.getString(R.string.archiv_file_delete_msg), dialogText(false));
             assertEquals(left + 1, folder.listFiles().length); // nothing deleted before confirming
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mdm.i42.de.notfallapp.ArchivActivity;
@@ -64,6 +65,8 @@ public class ArchivGalleryAdapter extends PagerAdapter {
                 .LAYOUT_INFLATER_SERVICE);
 
         mView = layoutInflater.inflate(R.layout.item_archiv_gallery, container, false);
+        // This page's own view, for its delete button; mView moves on to the next page made.
+        final View pageView = mView;
 
         mPhotoFile = new File(mImageStrings.get(position));
 
@@ -80,10 +83,16 @@ public class ArchivGalleryAdapter extends PagerAdapter {
         imageView.setImageBitmap(
                 BitmapFactory.decodeStream(fileInputStream)
         );
+        try {
+            if (fileInputStream != null) fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Button deleteFileButton = (Button) mView.findViewById(R.id.item_archiv_gallery_button);
 
-        ((ViewPager) container).addView(mView, position);
+        // Appended: the pager places pages by position itself, and may hold fewer children.
+        ((ViewPager) container).addView(mView);
 
         deleteFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +110,7 @@ public class ArchivGalleryAdapter extends PagerAdapter {
                                         // deletion when the pager rebuilds.
                                         new File(mImageStrings.get(position)).delete();
                                         mImageStrings.remove(position);
-                                        destroyItem(container, position, mView);
+                                        destroyItem(container, position, pageView);
                                         notifyDataSetChanged();
                                         // Once the last image is deleted, the archive screen is
                                         // opened again instead of leaving an empty pager.
