@@ -3,6 +3,7 @@ package mdm.i42.de.notfallapp;
 import static mdm.i42.de.notfallapp.JobViews.button;
 import static mdm.i42.de.notfallapp.JobViews.dialogText;
 import static mdm.i42.de.notfallapp.JobViews.sibling;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,11 +26,14 @@ import backend.Backend;
 
 import de.i42.mdm.notfallapp.core.util.Preferences;
 
+import java.util.Map;
+
 import mdm.i42.de.notfallapp.util.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 8 (emergency screen) and 9 (video chat). */
@@ -86,15 +93,18 @@ public class EmergencyTest extends AppTestBase {
     @Test
     public void lobbyNeedsMicrophoneAndConnection() {
         String missing = ctx.getString(R.string.video_chat_missing_audio_permissions_title);
-        Activity lobby = Robolectric.buildActivity(VideoChatLobbyActivity.class).setup().get();
+        ActivityController<VideoChatLobbyActivity> controller = Robolectric.buildActivity(VideoChatLobbyActivity.class).setup();
+        Activity lobby = controller.get();
         assertEquals(missing, dialogText(true));
         ShadowAlertDialog.reset();
         button(lobby, 0).performClick();
         assertEquals(missing, dialogText(true));
         assertNull(shadowOf(lobby).getNextStartedActivity());
 
+        // granted in the settings while the lobby waits in the background
+        controller.pause().stop();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        lobby = Robolectric.buildActivity(VideoChatLobbyActivity.class).setup().get();
+        controller.restart().resume();
         int[] links = {R.string.video_chat_make_appointment_link, R.string.video_chat_start_link};
         for (int i = 0; i < 2; i++) {
             button(lobby, i).performClick();
@@ -118,7 +128,43 @@ public class EmergencyTest extends AppTestBase {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, link);
         assertEquals(View.GONE, activity.findViewById(R.id.video_chat_progress_bar).getVisibility());
-        client.onReceivedError(webView, null, null);
+        client.onReceivedError(webView, request(false), null); // a missing image leaves the page
+        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedError(webView, request(true), null);
         assertEquals("file:///android_res/raw/load_error.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return null; }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    /** What the web view's chrome client answers a page of the origin asking for the resources. */
+    private static String[] answer(WebView webView, String origin, String... resources) {
+        String[][] answer = {null};
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return resources; }
+            public void grant(String[] granted) { answer[0] = granted; }
+            public void deny() { answer[0] = new String[0]; }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void webViewGrantsCameraAndMicrophoneToTheChatHostOnly() {
+        String link = ctx.getString(R.string.video_chat_start_link);
+        Intent intent = new Intent(ctx, VideoChatWebViewActivity.class).putExtra(VideoChatWebViewActivity.EXTRA_LINK_KEY, link);
+        WebView webView = Robolectric.buildActivity(VideoChatWebViewActivity.class, intent).setup().get().findViewById(R.id.video_chat_web_view);
+        String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE, audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        assertArrayEquals(new String[]{video, audio}, answer(webView, "https://webapp.example:3000/", video, audio));
+        assertArrayEquals(new String[]{audio}, answer(webView, "https://webapp.example:3000/", PermissionRequest.RESOURCE_MIDI_SYSEX, audio));
+        assertArrayEquals(new String[0], answer(webView, "https://other.example/", video, audio));
     }
 }
