@@ -41,6 +41,12 @@ public class LocationService extends Service {
     private GeoCoderIsoResolver geoCoderIsoResolver;
 
     /**
+     * The callback of the latest start, removed on the next start and when the service is
+     * destroyed.
+     */
+    private LocationCallback locationCallback;
+
+    /**
      * Starting at 0 lets the first fix with a positive timestamp trigger a lookup.
      */
     private Long lastReverseTimestamp = 0L;
@@ -80,9 +86,12 @@ public class LocationService extends Service {
         FusedLocationProviderClient locationClient =
             LocationServices.getFusedLocationProviderClient(this);
 
+        if (locationCallback != null)
+            locationClient.removeLocationUpdates(locationCallback);
+
         // The callback runs on this thread's looper, which is also where the resolver's handler
         // delivers results.
-        locationClient.requestLocationUpdates(locationRequest, new LocationCallback(){
+        locationClient.requestLocationUpdates(locationRequest, locationCallback = new LocationCallback(){
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
@@ -103,6 +112,13 @@ public class LocationService extends Service {
         // On a sticky restart the intent is null, which the interval default above covers.
         return START_STICKY;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
     }
 
     private void startNotfication() {

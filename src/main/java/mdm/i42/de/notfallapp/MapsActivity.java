@@ -91,6 +91,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     private boolean mMapDidLoad = false;
 
+    /**
+     * The markers of the notes shown, removed before each reload draws the notes again.
+     */
+    private List<Marker> mNoteMarkers = new ArrayList<>();
+
     private static final String KEY_CAMERA_POSITION = "camera_position";
     private static final String KEY_LOCATION = "location";
 
@@ -241,8 +246,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (mMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, mMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, mLastKnownLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -391,7 +396,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 mLocationPermissionGranted = true;
             }
         }
-        updateLocationUI();
+        // A refusal leaves the UI as it is; asking again from here would repeat the request
+        // endlessly.
+        if (mLocationPermissionGranted)
+            updateLocationUI();
     }
 
     // Updates the map's UI settings based on whether the user has granted location permission.
@@ -488,6 +496,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         List<NoteViewModel> viewModels = this.prepareNoteViewModel(noteDao.findAll());
         final Map<String, NoteViewModel> tagViewModelMap = new HashMap<>();
 
+        for (Marker marker : mNoteMarkers)
+            marker.remove();
+        mNoteMarkers.clear();
+
         for (NoteViewModel viewModel: viewModels) {
             Log.d("MDM", "%%%%%%%%%%%  " + viewModel.getTag() + ": " + viewModel.getPosition().latitude + ", " + viewModel.getPosition().longitude);
 
@@ -495,6 +507,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // The tag links each marker to its view model for the info window and to the note id
             // for clicks.
             noteMarker.setTag(viewModel.getTag());
+            mNoteMarkers.add(noteMarker);
 
             tagViewModelMap.put(viewModel.getTag(), viewModel);
         }

@@ -1,11 +1,13 @@
 package mdm.i42.de.notfallapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,6 +25,7 @@ import de.i42.mdm.notfallapp.core.util.Preferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import mdm.i42.de.notfallapp.model.News;
 import mdm.i42.de.notfallapp.util.Api;
@@ -30,6 +33,8 @@ import mdm.i42.de.notfallapp.util.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class MapsActivityTest extends AppTestBase {
 
@@ -54,7 +59,8 @@ public class MapsActivityTest extends AppTestBase {
         String ts = Preferences.get("pref_api_timestamp", "0", app);
         Backend.clear();
 
-        FragmentActivity a = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        FragmentActivity a = controller.get();
         await(() -> Backend.last("/api/data.json") != null);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -77,10 +83,26 @@ public class MapsActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://webapp.example:3000/notes/11", view.getDataString());
 
+        // back on the map: the notes are drawn again, not added to the old ones
+        List<Marker> shown = map[0].getMarkers();
+        controller.pause().stop().restart().resume();
+        await(() -> !shown.containsAll(map[0].getMarkers()));
+        assertEquals(2, map[0].getMarkers().size());
+
         LocationService.setCurrentCoutryIso(app, "FR");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("country_code_retrieved"));
         await(() -> marker(map[0], "21") != null);
         info = map[0].getInfoWindowAdapter().getInfoContents(marker(map[0], "21"));
         assertEquals("Strike", ((TextView) info.findViewById(R.id.info_window_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedForAgain() {
+        FragmentActivity a = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 }

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.activeandroid.query.Select;
@@ -29,6 +30,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,19 +84,41 @@ public class TrackingTest extends AppTestBase {
         LocationService service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 1; i <= 3; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(48.0 + i);
-            fix.setLongitude(2.35);
-            fix.setTime(System.currentTimeMillis() + i * 1000);
-            fix.setElapsedRealtimeNanos(i * 1000000000L);
-            shadowOf(manager).simulateLocation(fix);
+            simulateFix(i);
         }
         await(() -> "FR".equals(broadcast[0]));
         assertEquals("FR", LocationService.getCurrentCountryIso(app));
-        List<de.i42.location.model.Location> stored = new Select().from(de.i42.location.model.Location.class).orderBy("Id").execute();
+        List<de.i42.location.model.Location> stored = stored();
         assertEquals(2, stored.size());
         assertEquals(51.0, stored.get(1).latitude, 1e-9);
+    }
+
+    private void simulateFix(int i) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.0 + i);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis() + i * 1000);
+        fix.setElapsedRealtimeNanos(i * 1000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<de.i42.location.model.Location> stored() {
+        return new Select().from(de.i42.location.model.Location.class).orderBy("Id").execute();
+    }
+
+    @Test
+    @Config(shadows = FranceGeocoder.class)
+    public void serviceStartedAgainStoresEachFixOnceAndNoneOnceDestroyed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent start = new Intent(app, LocationService.class).putExtra("extra_update_interval", 60000L);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1).startCommand(0, 2);
+        simulateFix(1);
+        assertEquals(1, stored().size());
+        service.destroy();
+        simulateFix(2);
+        assertEquals(49.0, stored().get(0).latitude, 1e-9);
+        assertEquals(1, stored().size());
     }
 }

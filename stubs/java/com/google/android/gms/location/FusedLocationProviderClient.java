@@ -9,11 +9,18 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FusedLocationProviderClient {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    /** The platform listeners of each callback, as the service keeps them for every client. */
+    private static final Map<LocationCallback, List<LocationListener>> LISTENERS = new WeakHashMap<>();
 
     private final Context context;
 
@@ -38,6 +45,8 @@ public class FusedLocationProviderClient {
         }
         Exception failure = new IllegalStateException("No location provider");
         boolean listening = false;
+        List<LocationListener> listeners = new ArrayList<>();
+        LISTENERS.put(callback, listeners);
         for (String provider : PROVIDERS) {
             // one listener per provider: a listener registered again would replace its request
             LocationListener listener = new LocationListener() {
@@ -48,12 +57,23 @@ public class FusedLocationProviderClient {
             };
             try {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0, listener, looper);
+                listeners.add(listener);
                 listening = true;
             } catch (SecurityException | IllegalArgumentException e) {
                 failure = e;
             }
         }
         return listening ? Task.<Void>forResult(null) : Task.<Void>forException(failure);
+    }
+
+    /** Stops the fixes to the callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<LocationListener> listeners = LISTENERS.remove(callback);
+        for (LocationListener listener : listeners == null ? Collections.<LocationListener>emptyList() : listeners) {
+            manager.removeUpdates(listener);
+        }
+        return Task.forResult(null);
     }
 
     static Location lastKnownLocation(Context context) {
