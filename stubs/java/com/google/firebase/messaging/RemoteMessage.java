@@ -9,6 +9,11 @@ public final class RemoteMessage {
         notification = new Notification(title, body);
     }
 
+    /** A message that carries a data payload only: it has no notification part. */
+    public RemoteMessage() {
+        notification = null;
+    }
+
     public Notification getNotification() {
         return notification;
     }

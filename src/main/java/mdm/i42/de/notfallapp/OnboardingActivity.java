@@ -217,7 +217,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		final Button button = (Button)v.findViewById(R.id.onboardingButton);
 
 		// With PIN input the check runs only when the keyboard's Done action fires. Without it,
-		// the check runs at once and the button is hidden.
+		// the check runs at once.
 		if(Global.CONFIG_ONBORDING_WITH_PIN_INPUT) {
 			editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
@@ -234,7 +234,6 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		}
 		else {
 			checkActivationCode(editText, button);
-			button.setVisibility(View.GONE);
 		}
 	}
 
@@ -255,6 +254,8 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 			// it is empty.
 			Preferences.set(AppConfig.getInstance(this).getPrefPinCodeId(), activationCode, this);
 
+			// The button is hidden while the code is checked; a failure shows it again.
+			button.setVisibility(View.GONE);
 			((TrisavoApplication)getApplication()).authenticate(this);
 		}
 	}
@@ -272,6 +273,9 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 
 		editText.setTextColor(getResources().getColor(R.color.colorEmerencyRed));
 		editText.setBackground(getResources().getDrawable(R.drawable.border_error));
+
+		if (!Global.CONFIG_ONBORDING_WITH_PIN_INPUT)
+			((View) editText.getParent()).findViewById(R.id.onboardingButton).setVisibility(View.VISIBLE);
 
 		// shake the editText in case of failed pincode
 		Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);

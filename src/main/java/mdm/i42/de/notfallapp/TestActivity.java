@@ -63,8 +63,8 @@ public class TestActivity extends Activity {
                             public void onCompleted(Exception e, JsonObject result) {
                                 Log.e("MDM","fertig");
                                 // String.valueOf turns a null result into the text "null" instead
-                                // of throwing.
-                                Log.e("MDM", String.valueOf(result));
+                                // of throwing; a failure is logged with its exception.
+                                Log.e("MDM", String.valueOf(result), e);
 
                             }
                         });

@@ -118,6 +118,7 @@ public class ApiTest extends AppTestBase {
     public void newsAndCountryImportReplacesByServerId() throws Exception {
         new News().saveJsonObject(new JSONObject("{'id':5,'title':'Old'}"));
         new News().saveJsonObject(new JSONObject("{'id':5,'title':'New'}"));
+        new News().saveJsonObject(new JSONObject("{'id':5,'title':'Moved','latitude':null}")); // kept as it was
         new Country().saveJsonObject(new JSONObject("{'id':'5','name':'Old'}"));
         new Country().saveJsonObject(new JSONObject("{'id':5,'name':'New'}"));
         assertEquals(1, News.getAll().size());

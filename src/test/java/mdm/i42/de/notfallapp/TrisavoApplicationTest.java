@@ -1,6 +1,7 @@
 package mdm.i42.de.notfallapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,10 @@ public class TrisavoApplicationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Storm", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals("Stay inside", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.reset();
+        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage()); // data only
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Leaves ProcessLifecycleOwner stopped (its stop is delayed) so a later start is a start again.
         screen.pause().stop().destroy();
@@ -112,6 +117,28 @@ public class TrisavoApplicationTest extends AppTestBase {
         assertEquals("unknown", config.getPushToken());
         assertEquals("tokC", config.getNewPushToken());
         assertEquals("tokB", Backend.pushToken(device));
+    }
+
+    @Test
+    public void secondAuthenticationBeforeTheFirstReplyNotifiesTheLatestListenerOnce() {
+        Preferences.set("pref_pin_code", "135790", app);
+        int[] finished = {0};
+        TrisavoApplication.AuthenticatorCompletitionListener listener = new TrisavoApplication.AuthenticatorCompletitionListener() {
+            @Override
+            public void authenticationFinished() {
+                finished[0]++;
+            }
+
+            @Override
+            public void authenticationFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        app.authenticate(listener);
+        app.authenticate(listener);
+        drainApi();
+        assertEquals("1002", Preferences.get("pref_customer_id", "", app));
+        assertEquals(1, finished[0]);
     }
 
     @Test

@@ -273,7 +273,8 @@ public class TrisavoApplication extends Application implements LifecycleObserver
 
     /**
      * Only one listener is held. A second call before the first completes replaces it, and the
-     * earlier listener is never called.
+     * earlier listener is never called. The first reply notifies the listener; a later one finds
+     * none left.
      */
     public void authenticate(AuthenticatorCompletitionListener authenticatorCompletitionListener)
     {
@@ -304,7 +305,8 @@ public class TrisavoApplication extends Application implements LifecycleObserver
     {
         saveAuthSettings(jsonObject);
 
-        authenticatorCompletitionListener.authenticationFinished();
+        if (authenticatorCompletitionListener != null)
+            authenticatorCompletitionListener.authenticationFinished();
         // The listener is cleared so that each one is notified at most once.
         authenticatorCompletitionListener = null;
     }
@@ -312,7 +314,8 @@ public class TrisavoApplication extends Application implements LifecycleObserver
     @Override
     public void onAuthenticationFail(Exception e)
     {
-        authenticatorCompletitionListener.authenticationFail(e);
+        if (authenticatorCompletitionListener != null)
+            authenticatorCompletitionListener.authenticationFail(e);
         authenticatorCompletitionListener = null;
     }
 

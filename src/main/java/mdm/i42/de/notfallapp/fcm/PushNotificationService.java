@@ -27,7 +27,9 @@ public class PushNotificationService extends FirebaseMessagingService {
 
         RemoteMessage.Notification pushNotification = message.getNotification();
         // Only the notification title and body are forwarded; any data payload of the message is
-        // not read here.
+        // not read here, and a message with no notification part shows nothing.
+        if (pushNotification == null)
+            return;
         sendBroadcast(pushNotification.getTitle(), pushNotification.getBody());
     }
 

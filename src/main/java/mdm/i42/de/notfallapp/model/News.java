@@ -51,7 +51,8 @@ public class News extends Model {
     @Column(name = COL_NAME_LONGITUDE)
     public Float longitude;
     /**
-     * Stored as a whole number. A value with a fractional part fails to parse in saveJsonObject.
+     * Stored as a whole number. A value with a fractional part fails to parse in saveJsonObject,
+     * which then keeps the older row.
      */
     @Column(name = COL_NAME_RADIUS)
     public Integer radius;
@@ -94,13 +95,7 @@ public class News extends Model {
 
         // get the News, which has just fetched from the server out of the database
         // to prove, if this News already exists
-        serverNews = this.getNewsByServerID(serverId);
-
-        // if this dataset exists already in database, it must had be deleted
-        if (serverNews != null) {
-            // delete old dataset
-            this.deleteNews(serverNews);
-        }
+        News oldNews = this.getNewsByServerID(serverId);
 
         // create a new dataset in database with the new data
         serverNews = new News();
@@ -150,31 +145,37 @@ public class News extends Model {
         if (jsonObject.has("latitude")) {
             try {
                 // "48.1372" parses to 48.1372f. A non-numeric value, including a JSON null read as
-                // "null", throws a NumberFormatException that is not caught here, so the method
-                // exits before save.
+                // "null", ends the import of this entry, so an older row stays as it was.
                 serverNews.latitude = Float.parseFloat(this.escapeString(jsonObject.get("latitude").toString()));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-
+                return;
             }
         }
         if (jsonObject.has("longitude")) {
             try {
                 serverNews.longitude = Float.parseFloat(this.escapeString(jsonObject.get("longitude").toString()));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-
+                return;
             }
         }
         if (jsonObject.has("radius")) {
             try {
-                // "500" gives 500, but "500.5" throws a NumberFormatException, which stops the
-                // import before save.
+                // "500" gives 500, but "500.5" throws a NumberFormatException, which ends the
+                // import of this entry before save.
                 serverNews.radius = Integer.parseInt(this.escapeString(jsonObject.get("radius").toString()));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-
+                return;
             }
+        }
+
+        // if this dataset exists already in database, it must had be deleted, only once the new
+        // one is complete
+        if (oldNews != null) {
+            // delete old dataset
+            this.deleteNews(oldNews);
         }
 
         // commit this new dataset
