@@ -69,8 +69,7 @@ public class FusedLocationProviderClient {
     /** Stops the fixes to the callback. */
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<LocationListener> listeners = LISTENERS.remove(callback);
-        for (LocationListener listener : listeners == null ? Collections.<LocationListener>emptyList() : listeners) {
+        for (LocationListener listener : LISTENERS.remove(callback)) {
             manager.removeUpdates(listener);
         }
         return Task.forResult(null);

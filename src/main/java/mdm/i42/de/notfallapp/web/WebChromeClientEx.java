@@ -32,7 +32,7 @@ public class WebChromeClientEx extends WebChromeClient {
                     if (resource.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE) || resource.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
                         granted.add(resource);
                 }
-                if (granted.isEmpty() || link == null || !TextUtils.equals(request.getOrigin().getHost(), Uri.parse(link).getHost()))
+                if (granted.isEmpty() || !TextUtils.equals(request.getOrigin().getHost(), Uri.parse(link).getHost()))
                     request.deny();
                 else
                     request.grant(granted.toArray(new String[0]));
