@@ -1,6 +1,6 @@
 package mdm.i42.de.notfallapp;
 
-import static mdm.i42.de.notfallapp.JobViews.dialogText;
+import static mdm.i42.de.notfallapp.TestViews.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Jobs 13 (archive) and 14 (archive gallery). */
+/** Archive and archive gallery. */
 public class ArchivTest extends AppTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

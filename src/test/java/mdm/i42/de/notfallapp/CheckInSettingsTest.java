@@ -1,8 +1,8 @@
 package mdm.i42.de.notfallapp;
 
-import static mdm.i42.de.notfallapp.JobViews.dialogText;
-import static mdm.i42.de.notfallapp.JobViews.drawableRes;
-import static mdm.i42.de.notfallapp.JobViews.sibling;
+import static mdm.i42.de.notfallapp.TestViews.dialogText;
+import static mdm.i42.de.notfallapp.TestViews.drawableRes;
+import static mdm.i42.de.notfallapp.TestViews.sibling;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 (check-in and tracking), 11 (check-in places) and 19 (settings). */
+/** Check-in and tracking, check-in places and settings. */
 public class CheckInSettingsTest extends AppTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

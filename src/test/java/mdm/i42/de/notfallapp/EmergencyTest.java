@@ -1,8 +1,8 @@
 package mdm.i42.de.notfallapp;
 
-import static mdm.i42.de.notfallapp.JobViews.button;
-import static mdm.i42.de.notfallapp.JobViews.dialogText;
-import static mdm.i42.de.notfallapp.JobViews.sibling;
+import static mdm.i42.de.notfallapp.TestViews.button;
+import static mdm.i42.de.notfallapp.TestViews.dialogText;
+import static mdm.i42.de.notfallapp.TestViews.sibling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 (emergency screen) and 9 (video chat). */
+/** Emergency screen and video chat. */
 public class EmergencyTest extends AppTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

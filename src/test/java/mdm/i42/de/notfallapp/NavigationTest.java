@@ -1,8 +1,8 @@
 package mdm.i42.de.notfallapp;
 
-import static mdm.i42.de.notfallapp.JobViews.button;
-import static mdm.i42.de.notfallapp.JobViews.dialogText;
-import static mdm.i42.de.notfallapp.JobViews.drawableRes;
+import static mdm.i42.de.notfallapp.TestViews.button;
+import static mdm.i42.de.notfallapp.TestViews.dialogText;
+import static mdm.i42.de.notfallapp.TestViews.drawableRes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 18 (e-learning), 20 (header) and 21 (tab bar). */
+/** E-learning, header and tab bar. */
 public class NavigationTest extends AppTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

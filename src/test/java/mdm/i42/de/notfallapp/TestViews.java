@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Views without ids (layout onClick buttons), backgrounds and the latest dialog. */
-final class JobViews {
+final class TestViews {
 
     static String dialogText(boolean title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
