@@ -38,12 +38,12 @@ public class GeoCoderIsoResolver {
             // effect.
             switch(msg.what) {
                 case GeoCoder.COUNTRY_CODE_OBTAINED: {
-                    Bundle bunde = msg.getData();
+                    Bundle bundle = msg.getData();
 
-                    String country_code = bunde.getString(GeoCoder.COUNTRY_CODE_KEY);
+                    String country_code = bundle.getString(GeoCoder.COUNTRY_CODE_KEY);
                     if (country_code != null) {
                         sendLocalBroadcast(country_code);
-                        LocationService.setCurrentCoutryIso(context, country_code);
+                        LocationService.setCurrentCountryIso(context, country_code);
                     }
                     break;
                 }

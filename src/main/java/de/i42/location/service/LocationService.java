@@ -62,7 +62,7 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The service goes to the foreground on every start command, reusing notification id 1.
-        startNotfication();
+        startNotification();
         geoCoderIsoResolver = new GeoCoderIsoResolver(this);
         // a sticky restart delivers a null intent
         long interval = intent != null ? intent.getLongExtra(EXTRA_UPDATE_INTERVAL, 1L) : 1L;
@@ -121,7 +121,7 @@ public class LocationService extends Service {
             LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
     }
 
-    private void startNotfication() {
+    private void startNotification() {
         String contentTitle = getString(R.string.foreground_notification_title);
         String contentText = getString(R.string.foreground_notification_text);
 
@@ -171,7 +171,7 @@ public class LocationService extends Service {
         return s;
     }
 
-    public static void setCurrentCoutryIso(Context context, String country_code) {
+    public static void setCurrentCountryIso(Context context, String country_code) {
         SharedPreferences prefs = getSharedPreferences(context);
         SharedPreferences.Editor editor =  prefs.edit();
         editor.putString(COUNTRY_CODE_PREF_KEY, country_code);

@@ -304,12 +304,12 @@ public class ArchivActivity extends Activity {
         final String header_device = mContext.getResources().getString(R.string.request_header_device);
 
         String customer_id = pref.getString("pref_customer_id", "");
-        String devcice_id = pref.getString("pref_device_id", "");
+        String device_id = pref.getString("pref_device_id", "");
 
         Ion.with(mContext)
                 .load("POST", "https://webapp.example:3000/api/upload")
                 .setHeader(header_customer, customer_id)
-                .setHeader(header_device, devcice_id)
+                .setHeader(header_device, device_id)
                 .uploadProgressBar(progressBar)
                 .progressHandler(new ProgressCallback() {
                     @Override

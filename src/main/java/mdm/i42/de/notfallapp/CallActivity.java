@@ -42,7 +42,7 @@ public class CallActivity extends Activity {
             public void onClick(View view) {
                 // The id is stored and data sent before the dialog opens, so cancelling the call
                 // still records emergency 1.
-                saveEmerencyIdToPref(1);
+                saveEmergencyIdToPref(1);
                 AlertDialog.Builder alert = new AlertDialog.Builder(CallActivity.this);
                 alert.setTitle(R.string.call_doc);
                 alert.setMessage(R.string.call_doc_text);
@@ -62,7 +62,7 @@ public class CallActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Silent alarm only records id 2 and sends data. No call or dialog follows.
-                saveEmerencyIdToPref(2);
+                saveEmergencyIdToPref(2);
             }
         });
 
@@ -117,8 +117,8 @@ public class CallActivity extends Activity {
     /**
      * The preference is written before the Api call starts.
      */
-    public void saveEmerencyIdToPref(int emerencyId) {
-        Preferences.set(AppConfig.getInstance(this).getPrefEmergencyId(), emerencyId, CallActivity.this);
+    public void saveEmergencyIdToPref(int emergencyId) {
+        Preferences.set(AppConfig.getInstance(this).getPrefEmergencyId(), emergencyId, CallActivity.this);
 
         Api a = new Api();
         a.getDataJson(mContext);

@@ -19,11 +19,11 @@ public class CheckinActivity extends Activity {
     SharedPreferences.Editor editor;
 
     Button checkinHotelButton;
-    Button checkinOfficButton;
+    Button checkinOfficeButton;
     Button checkinMeetingButton;
 
     Boolean isCheckHotel = false;
-    Boolean isCheckOffic = false;
+    Boolean isCheckOffice = false;
     Boolean isCheckMeeting = false;
 
     @Override
@@ -41,7 +41,7 @@ public class CheckinActivity extends Activity {
                 // Clearing the other two flags keeps at most one place selected. A second tap on
                 // the selected button deselects it and stores 0.
                 isCheckMeeting = false;
-                isCheckOffic = false;
+                isCheckOffice = false;
                 if(isCheckHotel){
                     isCheckHotel = false;
                     changeButtonColor(0);
@@ -51,17 +51,17 @@ public class CheckinActivity extends Activity {
                 }
             }
         });
-        checkinOfficButton = findViewById(R.id.waiting_room_button);
-        checkinOfficButton.setOnClickListener(new View.OnClickListener() {
+        checkinOfficeButton = findViewById(R.id.waiting_room_button);
+        checkinOfficeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isCheckHotel = false;
                 isCheckMeeting = false;
-                if(isCheckOffic){
-                    isCheckOffic = false;
+                if(isCheckOffice){
+                    isCheckOffice = false;
                     changeButtonColor(0);
                 }else{
-                    isCheckOffic = true;
+                    isCheckOffice = true;
                     changeButtonColor(R.string.office);
                 }
             }
@@ -71,7 +71,7 @@ public class CheckinActivity extends Activity {
             @Override
             public void onClick(View v) {
                 isCheckHotel = false;
-                isCheckOffic = false;
+                isCheckOffice = false;
                 if(isCheckMeeting){
                     isCheckMeeting = false;
                     changeButtonColor(0);
@@ -94,8 +94,8 @@ public class CheckinActivity extends Activity {
                 isCheckHotel = true;
                 break;
             case 2:
-                checkinOfficButton.setBackground(getResources().getDrawable(R.drawable.button_select));
-                isCheckOffic = true;
+                checkinOfficeButton.setBackground(getResources().getDrawable(R.drawable.button_select));
+                isCheckOffice = true;
                 break;
             case 3:
                 checkinMeetingButton.setBackground(getResources().getDrawable(R.drawable.button_select));
@@ -117,7 +117,7 @@ public class CheckinActivity extends Activity {
      */
     private void changeButtonColor(int event){
         checkinHotelButton.setBackground(getResources().getDrawable(R.drawable.button_statecolor));
-        checkinOfficButton.setBackground(getResources().getDrawable(R.drawable.button_statecolor));
+        checkinOfficeButton.setBackground(getResources().getDrawable(R.drawable.button_statecolor));
         checkinMeetingButton.setBackground(getResources().getDrawable(R.drawable.button_statecolor));
         switch (event){
             case R.string.hotel:
@@ -126,7 +126,7 @@ public class CheckinActivity extends Activity {
                 editor.apply();
                 break;
             case R.string.office:
-                checkinOfficButton.setBackground(getResources().getDrawable(R.drawable.button_select));
+                checkinOfficeButton.setBackground(getResources().getDrawable(R.drawable.button_select));
                 editor.putInt("pref_checkin_id", 2);
                 editor.apply();
                 break;

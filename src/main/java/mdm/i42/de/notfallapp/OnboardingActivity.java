@@ -63,7 +63,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 
 		// With the small background the image is center-cropped to fill the screen. With the big
 		// background it is left as laid out and scrolled sideways by the page listener below.
-		if(!Global.CONFIG_ONBORDING_BIG_BACKGROUND) {
+		if(!Global.CONFIG_ONBOARDING_BIG_BACKGROUND) {
 			mBackgroundImageView.setImageDrawable(getResources().getDrawable(R.drawable.onboarding_background));
 			mBackgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
@@ -97,7 +97,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 			View page = (View) mPageAdapter.instantiateItem(mViewPager, i);
 			// With PIN input the first tap on the field only focuses it, so the last page's Done
 			// listener is set here.
-			if(Global.CONFIG_ONBORDING_WITH_PIN_INPUT && i == listOnboardingItems.size() - 1) {
+			if(Global.CONFIG_ONBOARDING_WITH_PIN_INPUT && i == listOnboardingItems.size() - 1) {
 				onboardingActivationCode(page);
 			}
 		}
@@ -107,7 +107,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
-				if(Global.CONFIG_ONBORDING_BIG_BACKGROUND){
+				if(Global.CONFIG_ONBOARDING_BIG_BACKGROUND){
 					int backgroundImageWidth = mBackgroundImageView.getDrawable().getIntrinsicWidth();
 					// The division is integer and is truncated before it becomes a float. Example:
 					// a 1200 px image with 5 pages gives a step of 1200/6 = 200. On a 1080 px
@@ -218,7 +218,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 
 		// With PIN input the check runs only when the keyboard's Done action fires. Without it,
 		// the check runs at once.
-		if(Global.CONFIG_ONBORDING_WITH_PIN_INPUT) {
+		if(Global.CONFIG_ONBOARDING_WITH_PIN_INPUT) {
 			editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -274,7 +274,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		editText.setTextColor(getResources().getColor(R.color.colorEmerencyRed));
 		editText.setBackground(getResources().getDrawable(R.drawable.border_error));
 
-		if (!Global.CONFIG_ONBORDING_WITH_PIN_INPUT)
+		if (!Global.CONFIG_ONBOARDING_WITH_PIN_INPUT)
 			((View) editText.getParent()).findViewById(R.id.onboardingButton).setVisibility(View.VISIBLE);
 
 		// shake the editText in case of failed pincode

@@ -21,7 +21,7 @@ public class VideoChatWebViewActivity extends AppCompatActivity implements WebVi
      * Local error page from res/raw. The platform allows android_res URLs even with
      * setAllowFileAccess(false).
      */
-    private static final String HTML_FALBACK_URI = "file:///android_res/raw/load_error.html";
+    private static final String HTML_FALLBACK_URI = "file:///android_res/raw/load_error.html";
 
     public static final String EXTRA_LINK_KEY = "extra_video_chat_link_key";
 
@@ -77,10 +77,10 @@ public class VideoChatWebViewActivity extends AppCompatActivity implements WebVi
     @Override
     public void onErrorLoadingPage(String URI) {
         // Replaces the failed page with the bundled error page.
-        webView.loadUrl(getFalbackFilename());
+        webView.loadUrl(getFallbackFilename());
     }
 
-    private String getFalbackFilename() {
-        return HTML_FALBACK_URI;
+    private String getFallbackFilename() {
+        return HTML_FALLBACK_URI;
     }
 }

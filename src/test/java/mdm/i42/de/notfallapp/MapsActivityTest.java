@@ -52,7 +52,7 @@ public class MapsActivityTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Preferences.set("pref_customer_id", "1001", app);
-        LocationService.setCurrentCoutryIso(app, "DE");
+        LocationService.setCurrentCountryIso(app, "DE");
         // news rows from a first poll, so they are there when the map gets ready
         new Api().getDataJson(app);
         await(() -> News.getAll().size() == 4);
@@ -89,7 +89,7 @@ public class MapsActivityTest extends AppTestBase {
         await(() -> !shown.containsAll(map[0].getMarkers()));
         assertEquals(2, map[0].getMarkers().size());
 
-        LocationService.setCurrentCoutryIso(app, "FR");
+        LocationService.setCurrentCountryIso(app, "FR");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("country_code_retrieved"));
         await(() -> marker(map[0], "21") != null);
         info = map[0].getInfoWindowAdapter().getInfoContents(marker(map[0], "21"));

@@ -55,7 +55,7 @@ public class WholeAppTest extends AppTestBase {
         assertEquals(MapsActivity.class.getName(), nextStarted());
 
         // The first map polls the server; the map drawn after the reply shows its warnings.
-        LocationService.setCurrentCoutryIso(RuntimeEnvironment.getApplication(), "DE");
+        LocationService.setCurrentCountryIso(RuntimeEnvironment.getApplication(), "DE");
         Robolectric.buildActivity(MapsActivity.class).setup();
         await(() -> News.getAll().size() == 4);
         GoogleMap map = mapOf(Robolectric.buildActivity(MapsActivity.class).setup().get());

@@ -53,13 +53,13 @@ public class OnboardingView {
         // never shows the PIN field.
         if (currentPage == 0) {
             onboardingImageView.setVisibility(View.GONE);
-        } else if (currentPage == (numberOfPages - 1) && Global.CONFIG_ONBORDING_WITH_PIN_INPUT) {
+        } else if (currentPage == (numberOfPages - 1) && Global.CONFIG_ONBOARDING_WITH_PIN_INPUT) {
             onboardingEdiText.setVisibility(View.VISIBLE);
         }
 
         // Without PIN input, the last page replaces its text with the activation text and shows
         // the button and the progress bar.
-        if (currentPage == (numberOfPages - 1) && !Global.CONFIG_ONBORDING_WITH_PIN_INPUT) {
+        if (currentPage == (numberOfPages - 1) && !Global.CONFIG_ONBOARDING_WITH_PIN_INPUT) {
             onboardingText.setText(context.getResources().getString(R.string.item_onboarding_activation_text));
             onboardingButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);

@@ -112,12 +112,12 @@ public class TrisavoApplication extends Application implements LifecycleObserver
             if (newToken.length() > 0)
             {
                 NetworkManager networkManager = new NetworkManager(getApplicationContext());
-                networkManager.udpateToken(oldToken, newToken, TrisavoApplication.this);
+                networkManager.updateToken(oldToken, newToken, TrisavoApplication.this);
             }
         }
     };
 
-    private void udpatePushSettings()
+    private void updatePushSettings()
     {
         Config config = AppConfig.getInstance(getApplicationContext());
         // The device id, not the push token, is sent as the identifier here.
@@ -127,7 +127,7 @@ public class TrisavoApplication extends Application implements LifecycleObserver
         Module[] modules = new Module[]{Module.create(getApplicationContext(), countryIso)};
 
         NetworkManager networkManager = new NetworkManager(getApplicationContext());
-        networkManager.updateSettigns(token, deviceLanguage, modules, TrisavoApplication.this);
+        networkManager.updateSettings(token, deviceLanguage, modules, TrisavoApplication.this);
     }
 
     /**
@@ -194,7 +194,7 @@ public class TrisavoApplication extends Application implements LifecycleObserver
             });
 
             checkPushToken();
-            udpatePushSettings();
+            updatePushSettings();
         }
 
         // Registered on every start and unregistered on stop, so push dialogs only appear while
@@ -217,7 +217,7 @@ public class TrisavoApplication extends Application implements LifecycleObserver
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    public void onStoped()
+    public void onStopped()
     {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(pushNotificationReceiver);
     }
@@ -416,7 +416,7 @@ public class TrisavoApplication extends Application implements LifecycleObserver
     }
 
     @Override
-    public void onUpdateSettignsSuccess(PushSettingsResponse pushSettingsResponse)
+    public void onUpdateSettingsSuccess(PushSettingsResponse pushSettingsResponse)
     {
     }
 

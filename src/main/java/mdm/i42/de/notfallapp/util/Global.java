@@ -60,11 +60,11 @@ public class Global {
     public static final String EXTRA_MENU_TEXT = "extra_menu_text";
     public static final String EXTRA_LIST_SERVER_ID = "extra_list_server_id";
 
-    public static final Boolean CONFIG_ONBORDING_BIG_BACKGROUND = false;
+    public static final Boolean CONFIG_ONBOARDING_BIG_BACKGROUND = false;
     public static final Boolean CONFIG_MAP_SHOW_STATUS_LINE = true;
     /**
      * Follows CONFIG_MAP_SHOW_STATUS_LINE, so changing that flag also switches PIN input during
      * onboarding.
      */
-    public static final Boolean CONFIG_ONBORDING_WITH_PIN_INPUT = CONFIG_MAP_SHOW_STATUS_LINE;
+    public static final Boolean CONFIG_ONBOARDING_WITH_PIN_INPUT = CONFIG_MAP_SHOW_STATUS_LINE;
 }

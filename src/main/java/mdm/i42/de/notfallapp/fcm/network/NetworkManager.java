@@ -53,9 +53,9 @@ public class NetworkManager {
     }
 
     /**
-     * Unlike register and udpateToken, this call is sent even when pnToken is empty.
+     * Unlike register and updateToken, this call is sent even when pnToken is empty.
      */
-    public void updateSettigns(String pnToken, String deviceId, Module[] modules, UpdateSettingsListener updateListener) {
+    public void updateSettings(String pnToken, String deviceId, Module[] modules, UpdateSettingsListener updateListener) {
         String urlForUpdateSettings = getUpdateSettingsPnUrl();
 
 
@@ -64,7 +64,7 @@ public class NetworkManager {
         new Api().execute(request, new PushSettingsResponse(new ApiResponseListener() {
             @Override
             public void onFinish(ApiResponse apiResponse) {
-                updateListener.onUpdateSettignsSuccess((PushSettingsResponse) apiResponse);
+                updateListener.onUpdateSettingsSuccess((PushSettingsResponse) apiResponse);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class NetworkManager {
 
     }
 
-    public void udpateToken(String oldPnToken, String newPnToken, UpdateTokenListener updateListener) {
+    public void updateToken(String oldPnToken, String newPnToken, UpdateTokenListener updateListener) {
         String urlForUpdateToken = getUpdateTokenPnUrl();
 
         // Only the new token is checked; an empty old token is still sent. If the new token is
@@ -122,12 +122,12 @@ public class NetworkManager {
     }
 
     public interface UpdateSettingsListener {
-        void onUpdateSettignsSuccess(PushSettingsResponse response);
+        void onUpdateSettingsSuccess(PushSettingsResponse response);
         void onUpdateSettingsFail(Exception e);
     }
 
     /**
-     * Callbacks for udpateToken; neither one is called when the new token was empty.
+     * Callbacks for updateToken; neither one is called when the new token was empty.
      */
     public interface UpdateTokenListener {
         void onUpdateTokenSuccess(PushUpdateResponse response);
