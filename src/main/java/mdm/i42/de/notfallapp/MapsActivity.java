@@ -337,16 +337,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         // Update status textview
-        final TextView v = (TextView) findViewById(R.id.mapWarningText);
+        final TextView warningText = (TextView) findViewById(R.id.mapWarningText);
         if(minTitle.equals("")) {
-            v.setVisibility(View.GONE);
+            warningText.setVisibility(View.GONE);
         } else {
-            v.setText(minTitle);
-            v.setBackgroundColor(minColor);
+            warningText.setText(minTitle);
+            warningText.setBackgroundColor(minColor);
         }
         // This flag overrides the hide above, so the line can be shown with empty text.
         if(Global.CONFIG_MAP_SHOW_STATUS_LINE)
-            v.setVisibility(View.VISIBLE);
+            warningText.setVisibility(View.VISIBLE);
     }
 
     // Get the best and most recent location of the device, which may be null in rare

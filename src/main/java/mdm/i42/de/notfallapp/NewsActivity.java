@@ -29,13 +29,13 @@ public class NewsActivity extends Activity {
         if(uri.equals("")) {
             setContentView(R.layout.activity_news);
 
-            int s = News.getAll().size();
+            int newsCount = News.getAll().size();
             // The count badge and the warnings-list button are set up only when at least one news
             // item exists.
-            if(s>0) {
+            if(newsCount>0) {
                 // Set number of news
                 TextView newsWarnText = (TextView) findViewById(R.id.news_warning_number_text);
-                newsWarnText.setText(String.valueOf(s));
+                newsWarnText.setText(String.valueOf(newsCount));
                 newsWarnText.setVisibility(View.VISIBLE);
 
                 Button bWarnList = (Button) findViewById(R.id.news_warning);

@@ -143,29 +143,29 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 					String layoutName = "screen"+String.valueOf(position);
 					int id = mContext.getResources().getIdentifier(layoutName,"layout", getPackageName());
 
-					View rel = View.inflate(mContext, id, null);
+					View screen = View.inflate(mContext, id, null);
 
-					mImageLayout.addView(rel);
+					mImageLayout.addView(screen);
 
 					// slide is the default animation. Positions 2, 3 and 4 replace it with
 					// rotate_and_scale, alpha and rotate.
-					Animation r = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.slide);
-					ImageView mImageview = (ImageView)rel.findViewById(R.id.imageMove);
+					Animation animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.slide);
+					ImageView mImageview = (ImageView)screen.findViewById(R.id.imageMove);
 
 					if(position == 2)
 					{
-						r = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.rotate_and_scale);
+						animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.rotate_and_scale);
 					}
 					if(position == 3)
 					{
-						r = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.alpha);
+						animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.alpha);
 					}
 					if(position == 4)
 					{
-						r = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.rotate);
+						animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.rotate);
 					}
 
-					mImageview.startAnimation(r);
+					mImageview.startAnimation(animation);
 				}
 			}
 

@@ -157,8 +157,7 @@ public class PermissionActivity extends Activity {
 		// The click listener is set again on every resume that finds all permissions granted.
 		if(startApp)
 		{
-			Animation r;
-			r = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_right);
+			Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_right);
 
 			Button onboardButton = (Button) findViewById(R.id.permissionButton);
 			onboardButton.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +168,7 @@ public class PermissionActivity extends Activity {
 				}
 			});
 			onboardButton.setVisibility(View.VISIBLE);
-			onboardButton.setAnimation(r);
+			onboardButton.setAnimation(animation);
 		}
 	}
 

@@ -78,17 +78,17 @@ public class TestActivity extends Activity {
         image5 = (ImageView)findViewById(R.id.image5);
         image7 = (ImageView)findViewById(R.id.image7);
 
-        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
-        image2.startAnimation(anim);
+        Animation alpha = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
+        image2.startAnimation(alpha);
 
-        Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_and_scale);
-        image3.startAnimation(anim2);
+        Animation rotateAndScale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_and_scale);
+        image3.startAnimation(rotateAndScale);
 
-        Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide);
-        image5.startAnimation(anim3);
+        Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide);
+        image5.startAnimation(slide);
 
-        Animation anim4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-        image7.startAnimation(anim4);
+        Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
+        image7.startAnimation(rotate);
 
     }
 

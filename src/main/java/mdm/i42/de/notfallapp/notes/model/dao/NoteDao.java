@@ -59,11 +59,11 @@ public class NoteDao extends ActiveRecordDaoImpl<Note> {
             }
         }
 
-        Note[] array2 = new Note[notes.size()];
-        array2 = notes.toArray(array2);
+        Note[] noteArray = new Note[notes.size()];
+        noteArray = notes.toArray(noteArray);
 
         // Old rows are cleared first, so the table afterwards holds only this import.
         deleteAll();
-        insert(array2);
+        insert(noteArray);
     }
 }

@@ -36,7 +36,7 @@ public interface BaseDao<T extends Model> {
     /**
      * Looks up one entry by its server id.
      */
-    T findById(int i);
+    T findById(int id);
 
     void deleteAll();
 }
