@@ -356,13 +356,13 @@ public class ArchivActivity extends Activity {
 
             archivButton.setClickable(true);
             archivButton.setTextColor(getResources().getColor(R.color.colorButtonText));
-            archivButton.setAlpha((float) 1);
+            archivButton.setAlpha(1f);
             archivButton.setBackground(getResources().getDrawable(R.drawable.button_corner));
 
         } else {
             archivButton.setClickable(false);
             archivButton.setTextColor(getResources().getColor(R.color.colorGray));
-            archivButton.setAlpha((float) 0.5);
+            archivButton.setAlpha(0.5f);
             archivButton.setBackground(getResources().getDrawable(R.drawable.button_corner_white));
         }
     }

@@ -42,7 +42,7 @@ public class ListActivity extends android.app.ListActivity {
             parentClass = extras.getString("extra_list_class", "");
         }
 
-        TextView listHeader = (TextView) findViewById(R.id.list_bigheader);
+        TextView listHeader = findViewById(R.id.list_bigheader);
         listHeader.setText(parentClass);
 
         List<Map<String, String>> list = new LinkedList<>();
@@ -63,10 +63,10 @@ public class ListActivity extends android.app.ListActivity {
         ListAdapter adapter = new ListAdapter(this, list);
         setListAdapter(adapter);
 
-        Button tab = (Button)findViewById(buttonId);
+        Button tab = findViewById(buttonId);
         tab.setBackground(getResources().getDrawable(buttonImageId));
 
-        Button backButton = (Button)findViewById(R.id.header_back);
+        Button backButton = findViewById(R.id.header_back);
         backButton.setTag(1);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,7 +74,7 @@ public class ListActivity extends android.app.ListActivity {
 
                 // The list_id view holds the row's "id". For warnings it is the news server id,
                 // parsed back to an int; for the archive it is the folder name.
-                TextView idTextView = (TextView) view.findViewById(R.id.list_id);
+                TextView idTextView = view.findViewById(R.id.list_id);
                 if (parentClass.equals(getResources().getString(R.string.warnings))){
                     int newId = Integer.parseInt(idTextView.getText().toString());
                     Intent intent = new Intent(ListActivity.this, ListDetailActivity.class);

@@ -27,10 +27,10 @@ public class ListDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_detail);
 
-        Button tab = (Button)findViewById(R.id.tabbar_news);
+        Button tab = findViewById(R.id.tabbar_news);
         tab.setBackground(getResources().getDrawable(R.drawable.tabbar_news_selected));
 
-        Button backButton = (Button)findViewById(R.id.header_back);
+        Button backButton = findViewById(R.id.header_back);
         backButton.setTag(1);
 
         Bundle extras = getIntent().getExtras();
@@ -43,10 +43,10 @@ public class ListDetailActivity extends Activity {
         if(newId > 0) {
             News news = News.getNewsByServerID(newId);
 
-            TextView listDetailTopline = (TextView) findViewById(R.id.list_detail_topline);
-            TextView listDetailHeader = (TextView) findViewById(R.id.list_detail_header);
-            TextView listDetailText = (TextView) findViewById(R.id.list_detail_text);
-            ImageView listDetailImage = (ImageView) findViewById(R.id.list_detail_image);
+            TextView listDetailTopline = findViewById(R.id.list_detail_topline);
+            TextView listDetailHeader = findViewById(R.id.list_detail_header);
+            TextView listDetailText = findViewById(R.id.list_detail_text);
+            ImageView listDetailImage = findViewById(R.id.list_detail_image);
 
             listDetailTopline.setText(news.info);
             listDetailHeader.setText(news.title);

@@ -147,11 +147,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         mGoogleApiClient.connect();
 
-        Button navTitle = ((Button) findViewById(R.id.header_back));
+        Button navTitle = findViewById(R.id.header_back);
         navTitle.setVisibility(View.GONE);
 
         // move GoogleMaps locate button in lower right position
-        View mapView = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getView();
+        View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         // If the map view or its button is not found, the button stays in its default place.
         if (mapView != null && mapView.findViewWithTag("GoogleMapMyLocationButton") != null) {
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mapView.findViewWithTag("GoogleMapMyLocationButton").getLayoutParams();
@@ -207,8 +207,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Seconds are converted to milliseconds, for example 1500000000 becomes 1500000000000.
         Date date = new Date(Long.parseLong(apiTimeStamp)*1000L);
 
-        TextView mapLastConnectText2 = (TextView) mView.findViewById(R.id.mapLastConnectText2);
-        TextView mapLastConnectText3 = (TextView) mView.findViewById(R.id.mapLastConnectText3);
+        TextView mapLastConnectText2 = mView.findViewById(R.id.mapLastConnectText2);
+        TextView mapLastConnectText3 = mView.findViewById(R.id.mapLastConnectText3);
 
         if(apiTimeStamp.equals("0")) {
             mapLastConnectText2.setText("-");
@@ -218,10 +218,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             mapLastConnectText3.setText(tzFormat.format(date));
         }
 
-        TextView mapConnectText1 = (TextView) mView.findViewById(R.id.mapConnectText1);
-        TextView mapConnectText2 = (TextView) mView.findViewById(R.id.mapConnectText2);
-        TextView mapConnectText3 = (TextView) mView.findViewById(R.id.mapConnectText3);
-        ImageView mapConnectionImage = (ImageView) mView.findViewById(R.id.mapConnectionImage);
+        TextView mapConnectText1 = mView.findViewById(R.id.mapConnectText1);
+        TextView mapConnectText2 = mView.findViewById(R.id.mapConnectText2);
+        TextView mapConnectText3 = mView.findViewById(R.id.mapConnectText3);
+        ImageView mapConnectionImage = mView.findViewById(R.id.mapConnectionImage);
         // When online, this box shows the current device time, not a time reported by the server.
         if(Helper.isOnline(mContext)) {
             Long timeStamp = System.currentTimeMillis();
@@ -337,7 +337,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         // Update status textview
-        final TextView warningText = (TextView) findViewById(R.id.mapWarningText);
+        final TextView warningText = findViewById(R.id.mapWarningText);
         if(minTitle.equals("")) {
             warningText.setVisibility(View.GONE);
         } else {

@@ -34,11 +34,11 @@ public class NewsActivity extends Activity {
             // item exists.
             if(newsCount>0) {
                 // Set number of news
-                TextView newsWarnText = (TextView) findViewById(R.id.news_warning_number_text);
+                TextView newsWarnText = findViewById(R.id.news_warning_number_text);
                 newsWarnText.setText(String.valueOf(newsCount));
                 newsWarnText.setVisibility(View.VISIBLE);
 
-                Button bWarnList = (Button) findViewById(R.id.news_warning);
+                Button bWarnList = findViewById(R.id.news_warning);
                 bWarnList.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(NewsActivity.this, ListActivity.class);
@@ -51,7 +51,7 @@ public class NewsActivity extends Activity {
         } else {
             setContentView(R.layout.activity_news_webview);
 
-            WebView newsWebview = (WebView) findViewById(R.id.news_webview);
+            WebView newsWebview = findViewById(R.id.news_webview);
             // A plain WebViewClient keeps link navigation inside this view.
             newsWebview.setWebViewClient(new WebViewClient());
             // The page gets JavaScript and DOM storage.

@@ -59,7 +59,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		mDisplayMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
 
-		mBackgroundImageView = (ImageView) findViewById(R.id.onboardingBackgroundImage);
+		mBackgroundImageView = findViewById(R.id.onboardingBackgroundImage);
 
 		// With the small background the image is center-cropped to fill the screen. With the big
 		// background it is left as laid out and scrolled sideways by the page listener below.
@@ -85,7 +85,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 		}
 
 
-		mViewPager = (ViewPager) findViewById(R.id.onboardingPager);
+		mViewPager = findViewById(R.id.onboardingPager);
 
 		// create the adapter for the viewpager and insert all page views
 		mPageAdapter = new OnboardingAdapter(this, listOnboardingItems);
@@ -134,7 +134,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 				// view.
 				if(position > 0) {
 					// Find the image container of the selected page
-					ViewGroup mImageLayout = (ViewGroup) mViewPager.getChildAt(position).findViewById(R.id.onboardingImageView);
+					ViewGroup mImageLayout = mViewPager.getChildAt(position).findViewById(R.id.onboardingImageView);
 					// Clearing first keeps a reselected page from holding a second copy of its
 					// image layout.
 					mImageLayout.removeAllViews();
@@ -150,7 +150,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 					// slide is the default animation. Positions 2, 3 and 4 replace it with
 					// rotate_and_scale, alpha and rotate.
 					Animation animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.slide);
-					ImageView mImageview = (ImageView)screen.findViewById(R.id.imageMove);
+					ImageView mImageview = screen.findViewById(R.id.imageMove);
 
 					if(position == 2)
 					{
@@ -175,7 +175,7 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 			}
 		});
 
-		CirclePageIndicator mIndicator = (CirclePageIndicator)findViewById(R.id.onboardingIndicator);
+		CirclePageIndicator mIndicator = findViewById(R.id.onboardingIndicator);
 		mIndicator.setViewPager(mViewPager);
 
 	}
@@ -213,8 +213,8 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 	{
 		// v must contain both onboardingEditText and onboardingButton. The field is kept so that
 		// authenticationFail can mark it.
-		editText = (EditText)v.findViewById(R.id.onboardingEditText);
-		final Button button = (Button)v.findViewById(R.id.onboardingButton);
+		editText = v.findViewById(R.id.onboardingEditText);
+		final Button button = v.findViewById(R.id.onboardingButton);
 
 		// With PIN input the check runs only when the keyboard's Done action fires. Without it,
 		// the check runs at once.

@@ -58,9 +58,9 @@ public class PermissionActivity extends Activity {
 		this.permissionMicroString = Manifest.permission.RECORD_AUDIO;
 		this.permissionModifyAudioSettings = Manifest.permission.MODIFY_AUDIO_SETTINGS;
 
-		this.locationSwitch = (Switch) findViewById(R.id.switchLocation);
-		this.cameraSwitch = (Switch) findViewById(R.id.switchCamera);
-		this.microSwitch = (Switch) findViewById(R.id.switchMicrophone);
+		this.locationSwitch = findViewById(R.id.switchLocation);
+		this.cameraSwitch = findViewById(R.id.switchCamera);
+		this.microSwitch = findViewById(R.id.switchMicrophone);
 
 		cameraSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -159,7 +159,7 @@ public class PermissionActivity extends Activity {
 		{
 			Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_right);
 
-			Button onboardButton = (Button) findViewById(R.id.permissionButton);
+			Button onboardButton = findViewById(R.id.permissionButton);
 			onboardButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -18,13 +18,13 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		final Button mButtonBack = (Button)findViewById(R.id.header_back);
+		final Button mButtonBack = findViewById(R.id.header_back);
 		mButtonBack.setTag(1);
 
-		Button mButtonMenu = (Button)findViewById(R.id.header_burger);
+		Button mButtonMenu = findViewById(R.id.header_burger);
 		mButtonMenu.setVisibility(View.GONE);
 
-		RelativeLayout mRLSettingsData = (RelativeLayout) findViewById(R.id.settings_data);
+		RelativeLayout mRLSettingsData = findViewById(R.id.settings_data);
 		mRLSettingsData.setVisibility(View.VISIBLE);
 				
 	}

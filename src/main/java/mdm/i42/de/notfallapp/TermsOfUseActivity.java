@@ -28,25 +28,25 @@ public class TermsOfUseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms_of_use);
 
-		Button headerBack = (Button) findViewById(R.id.header_back);
+		Button headerBack = findViewById(R.id.header_back);
 		// INVISIBLE keeps the header buttons' space in the layout.
 		headerBack.setVisibility(View.INVISIBLE);
 
-		Button headerMenu = (Button) findViewById(R.id.header_burger);
+		Button headerMenu = findViewById(R.id.header_burger);
 		headerMenu.setVisibility(View.INVISIBLE);
 
 		// read the file from the ressources
 		String termsText = Helper.getStringFromRawRes(R.raw.terms_of_use, this);
 
 		// load the text from the res-file as html in the webview
-		WebView webView = (WebView) findViewById(R.id.termsOfUseWebView);
+		WebView webView = findViewById(R.id.termsOfUseWebView);
 		webView.loadDataWithBaseURL(null, termsText, "text/html", "UTF-8", null);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
 
 		// not accpet disclaim button
-		Button disclaimButton = (Button) findViewById(R.id.termsOfUseButtonDisclaim);
+		Button disclaimButton = findViewById(R.id.termsOfUseButtonDisclaim);
 		// Declining only shows a dialog. Nothing is stored and the screen stays open.
 		disclaimButton.setOnClickListener(new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class TermsOfUseActivity extends Activity {
 		});
 
 		// accept disclaim button
-		Button acceptButton = (Button) findViewById(R.id.termsOfUseButtonAccept);
+		Button acceptButton = findViewById(R.id.termsOfUseButtonAccept);
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

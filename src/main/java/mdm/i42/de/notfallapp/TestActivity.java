@@ -37,7 +37,7 @@ public class TestActivity extends Activity {
         // activity; inside those classes `this` is the listener, not the activity.
         mContext = this;
 
-        final Button button = (Button) findViewById(R.id.buttonTest);
+        final Button button = findViewById(R.id.buttonTest);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,11 +72,11 @@ public class TestActivity extends Activity {
             }
         });
 
-        image1 = (ImageView)findViewById(R.id.image1);
-        image2 = (ImageView)findViewById(R.id.image2);
-        image3 = (ImageView)findViewById(R.id.image3);
-        image5 = (ImageView)findViewById(R.id.image5);
-        image7 = (ImageView)findViewById(R.id.image7);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
+        image5 = findViewById(R.id.image5);
+        image7 = findViewById(R.id.image7);
 
         Animation alpha = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
         image2.startAnimation(alpha);

@@ -28,14 +28,14 @@ public class TimeIntervalPickerActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        firstCheckImageView = (ImageView) findViewById(R.id.settings_time_interval_check_first);
-        secondCheckImageView = (ImageView) findViewById(R.id.settings_time_interval_check_second);
-        thirdCheckImageView = (ImageView) findViewById(R.id.settings_time_interval_check_third);
+        firstCheckImageView = findViewById(R.id.settings_time_interval_check_first);
+        secondCheckImageView = findViewById(R.id.settings_time_interval_check_second);
+        thirdCheckImageView = findViewById(R.id.settings_time_interval_check_third);
 
         //header
-        Button back = (Button) findViewById(R.id.header_back);
+        Button back = findViewById(R.id.header_back);
         back.setTag(1);
-        Button burger = (Button) findViewById(R.id.header_burger);
+        Button burger = findViewById(R.id.header_burger);
         burger.setVisibility(View.GONE);
     }
 

@@ -41,7 +41,7 @@ public class TrackingActivity  extends Activity{
         sharedPreferences = getSharedPreferences("MDM", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        tracking01Button = (Button) findViewById(R.id.tracking01);
+        tracking01Button = findViewById(R.id.tracking01);
         tracking01Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class TrackingActivity  extends Activity{
             }
         });
 
-        tracking05Button = (Button) findViewById(R.id.tracking05);
+        tracking05Button = findViewById(R.id.tracking05);
         tracking05Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class TrackingActivity  extends Activity{
             }
         });
 
-        tracking15Button = (Button) findViewById(R.id.tracking15);
+        tracking15Button = findViewById(R.id.tracking15);
         tracking15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

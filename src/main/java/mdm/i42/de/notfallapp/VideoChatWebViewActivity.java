@@ -29,9 +29,9 @@ public class VideoChatWebViewActivity extends AppCompatActivity implements WebVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_chat_web_view);
-        progressBar = (ProgressBar) findViewById(R.id.video_chat_progress_bar);
+        progressBar = findViewById(R.id.video_chat_progress_bar);
 
-        webView = (WebView) findViewById(R.id.video_chat_web_view);
+        webView = findViewById(R.id.video_chat_web_view);
 
         setupWebView();
 

@@ -35,14 +35,14 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        Button back = (Button) findViewById(R.id.header_back);
+        Button back = findViewById(R.id.header_back);
         back.setTag(1);
-        Button burger = (Button) findViewById(R.id.header_burger);
+        Button burger = findViewById(R.id.header_burger);
         burger.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        headerView = (BigHeaderTextView) findViewById(R.id.header_view);
-        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress_bar);
+        headerView = findViewById(R.id.header_view);
+        webView = findViewById(R.id.web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

@@ -56,7 +56,7 @@ public class ArchivGalleryAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its inflated view itself, so an identity check is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ArchivGalleryAdapter extends PagerAdapter {
 
         mPhotoFile = new File(mImageStrings.get(position));
 
-        ImageView imageView = (ImageView) mView.findViewById(R.id.item_archiv_gallery_image);
+        ImageView imageView = mView.findViewById(R.id.item_archiv_gallery_image);
 
         // If the file cannot be opened, the stream stays null, decodeStream returns null and the
         // page shows no image.
@@ -89,10 +89,10 @@ public class ArchivGalleryAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
-        Button deleteFileButton = (Button) mView.findViewById(R.id.item_archiv_gallery_button);
+        Button deleteFileButton = mView.findViewById(R.id.item_archiv_gallery_button);
 
         // Appended: the pager places pages by position itself, and may hold fewer children.
-        ((ViewPager) container).addView(mView);
+        container.addView(mView);
 
         deleteFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class ArchivGalleryAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class ListAdapter extends SimpleAdapter {
             convertView = inflater.inflate(R.layout.item_list, parent, false);
 
             holder = new ViewHolder();
-            holder.id = (TextView) convertView.findViewById(R.id.list_id);
-            holder.header = (TextView) convertView.findViewById(R.id.list_header);
-            holder.text = (TextView) convertView.findViewById(R.id.list_text);
-            holder.highlight = (View) convertView.findViewById(R.id.list_highlight_line);
+            holder.id = convertView.findViewById(R.id.list_id);
+            holder.header = convertView.findViewById(R.id.list_header);
+            holder.text = convertView.findViewById(R.id.list_text);
+            holder.highlight = convertView.findViewById(R.id.list_highlight_line);
             convertView.setTag(holder);
 
         } else {

@@ -32,21 +32,21 @@ public class OnboardingView {
 
         View convertView = layoutInflater.inflate(R.layout.item_onboarding, root, false);
 
-        ViewGroup onboardingImageView = (ViewGroup) convertView.findViewById(R.id.onboardingImageView);
+        ViewGroup onboardingImageView = convertView.findViewById(R.id.onboardingImageView);
         onboardingImageView.setVisibility(View.VISIBLE);
 
         ((TextView) convertView.findViewById(R.id.onboardingHeader)).setText(item.get("item_onboarding_header"));
 
-        TextView onboardingText = ((TextView) convertView.findViewById(R.id.onboardingText));
+        TextView onboardingText = convertView.findViewById(R.id.onboardingText);
         onboardingText.setText(item.get("item_onboarding_text"));
 
-        EditText onboardingEdiText = ((EditText) convertView.findViewById(R.id.onboardingEditText));
+        EditText onboardingEdiText = convertView.findViewById(R.id.onboardingEditText);
         onboardingEdiText.setVisibility(View.GONE);
 
-        Button onboardingButton = ((Button) convertView.findViewById(R.id.onboardingButton));
+        Button onboardingButton = convertView.findViewById(R.id.onboardingButton);
         onboardingButton.setVisibility(View.GONE);
 
-        ProgressBar progressBar = ((ProgressBar) convertView.findViewById(R.id.onboardingProgressBar));
+        ProgressBar progressBar = convertView.findViewById(R.id.onboardingProgressBar);
         progressBar.setVisibility(View.GONE);
 
         // The first page never shows the image. Because of the else-if, a single-page flow ("0/1")

@@ -28,7 +28,7 @@ public class HeaderFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_header, container, false);
 
-        headerBack = (Button) view.findViewById(R.id.header_back);
+        headerBack = view.findViewById(R.id.header_back);
         // Index 0 is the left compound drawable, so the layout must give this button a left
         // drawable or this line throws. SRC_IN recolours its shape with the primary colour.
         headerBack.getCompoundDrawables()[0].setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
@@ -51,7 +51,7 @@ public class HeaderFragment extends Fragment {
             }
         });
 
-        headerBurger = (Button) view.findViewById(R.id.header_burger);
+        headerBurger = view.findViewById(R.id.header_burger);
         // Index 2 is the right compound drawable, so the layout must give the burger button one.
         headerBurger.getCompoundDrawables()[2].setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         headerBurger.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class TabbarFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_tabbar, container, false);
 
-        tabbarArchiv = (Button) view.findViewById(R.id.tabbar_archiv);
+        tabbarArchiv = view.findViewById(R.id.tabbar_archiv);
         tabbarArchiv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -54,7 +54,7 @@ public class TabbarFragment extends Fragment {
             }
         });
 
-        tabbarCheckin = (Button) view.findViewById(R.id.tabbar_checkin);
+        tabbarCheckin = view.findViewById(R.id.tabbar_checkin);
         tabbarCheckin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -71,7 +71,7 @@ public class TabbarFragment extends Fragment {
             }
         });
 
-        tabbarCall = (Button) view.findViewById(R.id.tabbar_call);
+        tabbarCall = view.findViewById(R.id.tabbar_call);
         tabbarCall.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class TabbarFragment extends Fragment {
             }
         });
 
-        tabbarElearning = (Button) view.findViewById(R.id.tabbar_elearning);
+        tabbarElearning = view.findViewById(R.id.tabbar_elearning);
         tabbarElearning.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -99,7 +99,7 @@ public class TabbarFragment extends Fragment {
             }
         });
 
-        tabbarNews = (Button) view.findViewById(R.id.tabbar_news);
+        tabbarNews = view.findViewById(R.id.tabbar_news);
         tabbarNews.setOnClickListener(new View.OnClickListener() {
 
             @Override

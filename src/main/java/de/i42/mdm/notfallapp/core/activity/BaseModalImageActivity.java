@@ -31,11 +31,11 @@ public class BaseModalImageActivity extends AppCompatActivity {
         // into contentContainer, which does not exist yet.
         super.setContentView(R.layout.activity_base_image_modal);
 
-        toolbar = (Toolbar) findViewById(R.id.base_actionbar_close);
+        toolbar = findViewById(R.id.base_actionbar_close);
 
-        contentContainer = (RelativeLayout) findViewById(R.id.base_modal_content_container);
-        closeButton = (ImageButton) findViewById(R.id.base_modal_button_close);
-        searchView = (SearchView) findViewById(R.id.base_modal_search_view);
+        contentContainer = findViewById(R.id.base_modal_content_container);
+        closeButton = findViewById(R.id.base_modal_button_close);
+        searchView = findViewById(R.id.base_modal_search_view);
         // The search view starts hidden, and subclasses opt in with showSearchView.
         hideSearchView();
         setSupportActionBar(toolbar);
