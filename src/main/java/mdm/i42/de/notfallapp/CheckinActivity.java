@@ -1,6 +1,7 @@
 package mdm.i42.de.notfallapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +32,7 @@ public class CheckinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin);
 
-        sharedPreferences = getSharedPreferences("MDM", 0);
+        sharedPreferences = getSharedPreferences("MDM", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         checkinHotelButton = findViewById(R.id.make_appointment_button);

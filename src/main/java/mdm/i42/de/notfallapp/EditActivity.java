@@ -2,6 +2,7 @@ package mdm.i42.de.notfallapp;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class EditActivity extends Activity {
         // The same German "dd. MMM yyyy" pattern both formats the date for display and parses it
         // back into the calendar, so both uses must keep the same pattern.
         sdf = new SimpleDateFormat("dd. MMM yyyy", Locale.GERMAN);
-        sharedPreferences = getSharedPreferences("MDM", 0);
+        sharedPreferences = getSharedPreferences("MDM", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         Button backButton = findViewById(R.id.header_back);

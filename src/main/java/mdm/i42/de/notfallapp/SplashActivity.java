@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void startAlarmManager() {
 
-        sharedPreferences = getSharedPreferences("MDM", 0);
+        sharedPreferences = getSharedPreferences("MDM", Context.MODE_PRIVATE);
         // The interval is in seconds, and 0, the default, schedules nothing. Example: 300 gives a
         // repeat of 300000 ms. Values up to 2147483 keep interval*1000 within int range.
         int interval = sharedPreferences.getInt("pref_tracking_id", 0);

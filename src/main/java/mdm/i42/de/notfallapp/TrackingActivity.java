@@ -171,7 +171,7 @@ public class TrackingActivity  extends Activity{
         intent.putExtra("extra_update_interval", intervalMinutes * 1000L * 60L);
         // From API 26 background service starts are restricted, so the foreground variant is used.
         // The service must then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         }
         else {

@@ -136,7 +136,7 @@ public class CheckInSettingsTest extends AppTestBase {
         for (String key : keys) {
             assertEquals("v" + key, user.getString(key));
         }
-        assertEquals(ctx.getSharedPreferences("MDM", 0).getLong("pref_setting_birthdate", 0), user.getLong("birthday"));
+        assertEquals(ctx.getSharedPreferences("MDM", Context.MODE_PRIVATE).getLong("pref_setting_birthdate", 0), user.getLong("birthday"));
 
         Activity again = Robolectric.buildActivity(EditActivity.class).setup().get();
         for (int i = 0; i < fields.length; i++) {
