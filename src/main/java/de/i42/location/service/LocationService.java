@@ -167,8 +167,7 @@ public class LocationService extends Service {
         SharedPreferences prefs = getSharedPreferences(context);
         // Falls back to the default locale's country in upper case, which may be empty when the
         // locale has no country.
-        String s = prefs.getString(COUNTRY_CODE_PREF_KEY, Locale.getDefault().getCountry().toUpperCase());
-        return s;
+        return prefs.getString(COUNTRY_CODE_PREF_KEY, Locale.getDefault().getCountry().toUpperCase());
     }
 
     public static void setCurrentCountryIso(Context context, String country_code) {

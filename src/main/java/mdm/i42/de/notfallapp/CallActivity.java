@@ -120,8 +120,7 @@ public class CallActivity extends Activity {
     public void saveEmergencyIdToPref(int emergencyId) {
         Preferences.set(AppConfig.getInstance(this).getPrefEmergencyId(), emergencyId, CallActivity.this);
 
-        Api a = new Api();
-        a.getDataJson(mContext);
+        new Api().getDataJson(mContext);
     }
 
     public void onCallDocInfoButtonClick(View view) {

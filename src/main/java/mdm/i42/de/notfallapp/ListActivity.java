@@ -96,8 +96,7 @@ public class ListActivity extends android.app.ListActivity {
         // The archive list is rebuilt on every resume, so that folder changes made on another
         // screen show up on return.
         if(parentClass.equals(getResources().getString(R.string.archiv))) {
-            List<Map<String, String>> list = new LinkedList<>();
-            list = loadArchivList();
+            List<Map<String, String>> list = loadArchivList();
             ListAdapter adapter = new ListAdapter(this, list);
             setListAdapter(adapter);
         }

@@ -224,8 +224,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         ImageView mapConnectionImage = mView.findViewById(R.id.mapConnectionImage);
         // When online, this box shows the current device time, not a time reported by the server.
         if(Helper.isOnline(mContext)) {
-            Long timeStamp = System.currentTimeMillis();
-            date = new Date(timeStamp);
+            date = new Date(System.currentTimeMillis());
             mapConnectText1.setText(mContext.getResources().getString(R.string.map_connection));
             mapConnectText2.setText(dateFormat.format(date)+" "+mContext.getResources().getString(R.string.clock));
             mapConnectText3.setText(tzFormat.format(date));

@@ -59,8 +59,7 @@ public class NoteDao extends ActiveRecordDaoImpl<Note> {
             }
         }
 
-        Note[] noteArray = new Note[notes.size()];
-        noteArray = notes.toArray(noteArray);
+        Note[] noteArray = notes.toArray(new Note[notes.size()]);
 
         // Old rows are cleared first, so the table afterwards holds only this import.
         deleteAll();

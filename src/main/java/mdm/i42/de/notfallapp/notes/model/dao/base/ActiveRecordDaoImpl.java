@@ -71,13 +71,9 @@ public abstract class ActiveRecordDaoImpl<T extends Model> implements BaseDao {
      */
     @Override
     public T findById(int id) {
-        T result = null;
-
-        result = new Select().from(instanceType)
+        return new Select().from(instanceType)
                 .where("server_id = ?", id)
                 .executeSingle();
-
-        return result;
     }
 
     /**
