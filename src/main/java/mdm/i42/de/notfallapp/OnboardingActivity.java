@@ -68,7 +68,6 @@ public class OnboardingActivity extends FragmentActivity implements TrisavoAppli
 			mBackgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 		List<Map<String,String>> listOnboardingItems = new LinkedList<Map<String, String>>();
-		Map<String,String> item = new HashMap<String, String>();
 
 		// Array IDs
 		int id = getResources().getIdentifier("item_onboarding_headline","array", getPackageName());
