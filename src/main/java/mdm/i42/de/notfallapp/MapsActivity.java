@@ -147,8 +147,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         mGoogleApiClient.connect();
 
-        Button navTitle = findViewById(R.id.header_back);
-        navTitle.setVisibility(View.GONE);
+        Button headerBack = findViewById(R.id.header_back);
+        headerBack.setVisibility(View.GONE);
 
         // move GoogleMaps locate button in lower right position
         View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();

@@ -159,16 +159,16 @@ public class PermissionActivity extends Activity {
 		{
 			Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_right);
 
-			Button onboardButton = findViewById(R.id.permissionButton);
-			onboardButton.setOnClickListener(new View.OnClickListener() {
+			Button permissionButton = findViewById(R.id.permissionButton);
+			permissionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
 					startApp();
 				}
 			});
-			onboardButton.setVisibility(View.VISIBLE);
-			onboardButton.setAnimation(animation);
+			permissionButton.setVisibility(View.VISIBLE);
+			permissionButton.setAnimation(animation);
 		}
 	}
 

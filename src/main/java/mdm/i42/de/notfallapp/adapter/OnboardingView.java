@@ -40,8 +40,8 @@ public class OnboardingView {
         TextView onboardingText = convertView.findViewById(R.id.onboardingText);
         onboardingText.setText(item.get("item_onboarding_text"));
 
-        EditText onboardingEdiText = convertView.findViewById(R.id.onboardingEditText);
-        onboardingEdiText.setVisibility(View.GONE);
+        EditText onboardingEditText = convertView.findViewById(R.id.onboardingEditText);
+        onboardingEditText.setVisibility(View.GONE);
 
         Button onboardingButton = convertView.findViewById(R.id.onboardingButton);
         onboardingButton.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class OnboardingView {
         if (currentPage == 0) {
             onboardingImageView.setVisibility(View.GONE);
         } else if (currentPage == (numberOfPages - 1) && Global.CONFIG_ONBOARDING_WITH_PIN_INPUT) {
-            onboardingEdiText.setVisibility(View.VISIBLE);
+            onboardingEditText.setVisibility(View.VISIBLE);
         }
 
         // Without PIN input, the last page replaces its text with the activation text and shows
